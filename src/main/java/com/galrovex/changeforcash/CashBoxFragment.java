@@ -117,7 +117,7 @@ public class CashBoxFragment extends Fragment {
     }
 
     /**
-     * Writes the counts back to preferences, starting at row index 2. Each row's first cell is
+     * Writes the counts back to preferences, starting at row index 1. Each row's first cell is
      * read as the denomination and its second cell as the count. Rows whose denomination strips to
      * "0" are left out.
      */
@@ -126,10 +126,10 @@ public class CashBoxFragment extends Fragment {
             try{
                 int c = cashboxTableLayout.getChildCount();
                 JSONObject currencyObj = new JSONObject();
-                    for (int i = 2; i < c; i++) {
+                    for (int i = 1; i < c; i++) {
                         TableRow tr = (TableRow) cashboxTableLayout.getChildAt(i);
 
-                        EditText e1 = (EditText) tr.getChildAt(0);
+                        TextView e1 = (TextView) tr.getChildAt(0);
                         EditText e2 = (EditText) tr.getChildAt(1);
                         String s1 = e1.getText().toString();
                         String s2 = e2.getText().toString();
