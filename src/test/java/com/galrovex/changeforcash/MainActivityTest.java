@@ -151,10 +151,12 @@ public class MainActivityTest {
         AlertDialog dialog = askToDeleteFirstRow();
         assertEquals("Do you want to delete - 500 ?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, table().getChildCount());
         assertNull(ShadowToast.getTextOfLatestToast());
 
         askToDeleteFirstRow().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, table().getChildCount());
         assertEquals("{}", preferences.getString("CASHBOX_OBJ", null));
         assertEquals("Deleted.", ShadowToast.getTextOfLatestToast());
