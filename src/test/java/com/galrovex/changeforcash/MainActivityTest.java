@@ -59,6 +59,10 @@ public class MainActivityTest {
         return ((TextView) ((TableRow) table().getChildAt(row)).getChildAt(column)).getText().toString();
     }
 
+    EditText countCell(int row) {
+        return (EditText) ((TableRow) table().getChildAt(row)).getChildAt(1);
+    }
+
     AlertDialog typeInAddDialog(String denomination) {
         ((TableRow) table().getChildAt(0)).getChildAt(3).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -122,7 +126,7 @@ public class MainActivityTest {
         }
         assertEquals(2, table().getChildCount());
 
-        ((EditText) ((TableRow) table().getChildAt(1)).getChildAt(1)).setText("3");
+        countCell(1).setText("3");
         addDenomination("500");
         assertEquals("3", cell(1, 1));
         assertEquals(3, new JSONObject(preferences.getString("CASHBOX_OBJ", "{}")).getInt("500"));
@@ -132,7 +136,7 @@ public class MainActivityTest {
     public void countShowsTheAmountAndTotalAndIsKeptOnReopen() throws Exception {
         open(R.id.cashBoxButton);
         addDenomination("500");
-        ((EditText) ((TableRow) table().getChildAt(1)).getChildAt(1)).setText("3");
+        countCell(1).setText("3");
         assertEquals("₹ 1,500", cell(1, 2));
         assertEquals("₹ 1,500", text(R.id.totalCashText));
         assertEquals(3, new JSONObject(preferences.getString("CASHBOX_OBJ", "{}")).getInt("500"));
@@ -186,8 +190,7 @@ public class MainActivityTest {
         addDenomination("500");
         addDenomination("100");
         for (int row = 1; row <= 2; row++) {
-            EditText count = (EditText) ((TableRow) table().getChildAt(row)).getChildAt(1);
-            count.setText(cell(row, 0).equals("₹ 500") ? "3" : "2");
+            countCell(row).setText(cell(row, 0).equals("₹ 500") ? "3" : "2");
         }
         preferences.edit().putString("CASHBOX_OBJ", "{}").commit();
 
