@@ -81,10 +81,10 @@ public class DashboardFragment extends Fragment {
 
                      }
 
-                // A positive difference is change to give back and a negative one is still owed;
-                // the other output shows 0. For example, a bill of 450 with 500 received shows a
-                // balance of "₹ 50.0" and a required amount of "₹ 0".
-                double diff = receiveAmt - billAmt;
+                // The difference is rounded to two decimals. A positive one is change to give back
+                // and a negative one is still owed; the other output shows 0. For example, a bill of
+                // 450 with 500 received shows a balance of "₹ 50.0" and a required amount of "₹ 0".
+                double diff = Math.round((receiveAmt - billAmt) * 100) / 100.0;
                 if (diff > 0){
                     balanceAmountTextView.setText(CURRENCY_SYMBOL_G +" "+ String.valueOf(diff));
                 } else {
@@ -120,7 +120,7 @@ public class DashboardFragment extends Fragment {
                         }
                 // Same split as the bill watcher, so both fields always produce identical outputs
                 // for the same pair of values.
-                double diff = receiveAmt - billAmt;
+                double diff = Math.round((receiveAmt - billAmt) * 100) / 100.0;
                 if (diff > 0){
                     balanceAmountTextView.setText(CURRENCY_SYMBOL_G +" "+ String.valueOf(diff));
                 } else {
