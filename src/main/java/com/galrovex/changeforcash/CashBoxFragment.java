@@ -56,8 +56,7 @@ public class CashBoxFragment extends Fragment {
 
         // The currency symbol is read from preferences when the view is built and read again in
         // later handlers, so a symbol changed elsewhere takes effect on the next rebuild or edit.
-        String CURRENCY_SYMBOL = myPreferences.getString("CURRENCY_SYMBOL", "₹");
-        CURRENCY_SYMBOL_G = CURRENCY_SYMBOL;
+        CURRENCY_SYMBOL_G = myPreferences.getString("CURRENCY_SYMBOL", "₹");
 
 
         
@@ -67,8 +66,7 @@ public class CashBoxFragment extends Fragment {
         final TextView totalCashText = (TextView) cashBoxFragmentView.findViewById(R.id.totalCashText);
         // The total is shown as 0 first and then replaced by the computed total once the table has
         // been filled.
-        int totalCash = 0;
-        totalCashText.setText(String.valueOf(totalCash));
+        totalCashText.setText("0");
         updateTableContent(context, cashboxTableLayout, totalCashText);
         return cashBoxFragmentView;
     }
@@ -160,7 +158,6 @@ public class CashBoxFragment extends Fragment {
             for (int i = 1; i < rCount; i++) {
             TableRow tr = (TableRow) cashboxTableLayout.getChildAt(i);
 
-            tr.getChildCount();
             TextView col3ValTxt = (TextView) tr.getChildAt(2);
             String col3Val = col3ValTxt.getText().toString();
             col3Val = getAmountString(col3Val);
@@ -183,8 +180,7 @@ public class CashBoxFragment extends Fragment {
         try{
             String cboxJsonObjStr = myPreferences.getString("CASHBOX_OBJ", "{}");
 
-            String CURRENCY_SYMBOL = myPreferences.getString("CURRENCY_SYMBOL", "₹");
-            CURRENCY_SYMBOL_G = CURRENCY_SYMBOL;
+            CURRENCY_SYMBOL_G = myPreferences.getString("CURRENCY_SYMBOL", "₹");
             JSONObject currencyObj = new JSONObject(cboxJsonObjStr);
 
             // The table is cleared first so that calling this again after an add or delete does
@@ -310,8 +306,7 @@ public class CashBoxFragment extends Fragment {
                         @Override
                         public void afterTextChanged(Editable s) {
                             try{
-                                String CURRENCY_SYMBOL = myPreferences.getString("CURRENCY_SYMBOL", "₹");
-                                CURRENCY_SYMBOL_G = CURRENCY_SYMBOL;
+                                CURRENCY_SYMBOL_G = myPreferences.getString("CURRENCY_SYMBOL", "₹");
 
 
                                 // The denomination is read from the row's first cell, so et1 has
@@ -364,7 +359,6 @@ public class CashBoxFragment extends Fragment {
 
                                     final String c = v.getTag().toString();
                                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                                    AlertDialog alert;
                                     builder.setTitle("WARNING").setMessage("Do you want to delete - " + c + " ?")
                                             .setCancelable(false)
                                             .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -405,8 +399,7 @@ public class CashBoxFragment extends Fragment {
                                                 }
                                             });
 
-                                    alert = builder.create();
-                                    alert.show();
+                                    builder.create().show();
 
                                 }
                             }

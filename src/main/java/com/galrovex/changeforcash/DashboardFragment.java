@@ -40,10 +40,9 @@ public class DashboardFragment extends Fragment {
 
         myPreferences = PreferenceManager.getDefaultSharedPreferences(dashboardFragmentView.getContext());
 
-        String CURRENCY_SYMBOL = myPreferences.getString("CURRENCY_SYMBOL", "₹");
         // The symbol is read once per view creation. This class's getAmountWithSym and the
         // startsWith checks use this field, not a fresh preference read.
-        CURRENCY_SYMBOL_G = CURRENCY_SYMBOL;
+        CURRENCY_SYMBOL_G = myPreferences.getString("CURRENCY_SYMBOL", "₹");
 
         Context context = dashboardFragmentView.getContext();
         ((Activity) context).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -186,16 +185,14 @@ public class DashboardFragment extends Fragment {
 
 
     public String getAmountString(CharSequence cs){
-        String r = getAmountString(cs.toString());
-        return r;
+        return getAmountString(cs.toString());
     }
     /**
      * Editable arguments bind to this overload rather than the CharSequence one, and both end in
      * the String version.
      */
     public String getAmountString(Editable cs){
-        String r = getAmountString(cs.toString());
-        return r;
+        return getAmountString(cs.toString());
     }
 
     /**
