@@ -61,9 +61,9 @@ public class CashBoxFragment extends Fragment {
 
         
         final Context context = cashBoxFragmentView.getContext();
-        cashboxTableLayout = (TableLayout) cashBoxFragmentView.findViewById(R.id.cashboxTableLayout);
+        cashboxTableLayout = cashBoxFragmentView.findViewById(R.id.cashboxTableLayout);
 
-        final TextView totalCashText = (TextView) cashBoxFragmentView.findViewById(R.id.totalCashText);
+        final TextView totalCashText = cashBoxFragmentView.findViewById(R.id.totalCashText);
         // The total is shown as 0 first and then replaced by the computed total once the table has
         // been filled.
         totalCashText.setText("0");
@@ -451,10 +451,10 @@ public class CashBoxFragment extends Fragment {
             final View dialogView = inflater.inflate(R.layout.popup_add, null);
             builder.setCancelable(false);
             builder.setView(dialogView);
-            ImageView labelbtncancelimg = (ImageView) dialogView.findViewById(R.id.labelbtncancelimg);
-            Button labelbtncancel = (Button) dialogView.findViewById(R.id.labelbtncancel);
-            Button labelbtnok = (Button) dialogView.findViewById(R.id.labelbtnok);
-            final EditText curText = (EditText) dialogView.findViewById(R.id.curText);
+            ImageView labelbtncancelimg = dialogView.findViewById(R.id.labelbtncancelimg);
+            Button labelbtncancel = dialogView.findViewById(R.id.labelbtncancel);
+            Button labelbtnok = dialogView.findViewById(R.id.labelbtnok);
+            final EditText curText = dialogView.findViewById(R.id.curText);
 
             final AlertDialog dialog = builder.create();
 

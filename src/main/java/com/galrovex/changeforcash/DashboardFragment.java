@@ -47,10 +47,10 @@ public class DashboardFragment extends Fragment {
         Context context = dashboardFragmentView.getContext();
         ((Activity) context).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        final EditText billAmtText = (EditText) dashboardFragmentView.findViewById(R.id.billAmtText);
-        final EditText amtReceivedText = (EditText) dashboardFragmentView.findViewById(R.id.amtReceivedText);
-        final TextView balanceAmountTextView = (TextView) dashboardFragmentView.findViewById(R.id.balanceAmountTextView);
-        final TextView requiredAmountTextView = (TextView) dashboardFragmentView.findViewById(R.id.requiredAmountTextView);
+        final EditText billAmtText = dashboardFragmentView.findViewById(R.id.billAmtText);
+        final EditText amtReceivedText = dashboardFragmentView.findViewById(R.id.amtReceivedText);
+        final TextView balanceAmountTextView = dashboardFragmentView.findViewById(R.id.balanceAmountTextView);
+        final TextView requiredAmountTextView = dashboardFragmentView.findViewById(R.id.requiredAmountTextView);
 
         billAmtText.addTextChangedListener(new TextWatcher() {
             @Override

@@ -55,8 +55,8 @@ public class SettingsFragment extends Fragment {
         // Maps the stored symbol to its spinner index. A symbol not in the list gives -1.
         int selectedPosition = symbol.indexOf(CURRENCY_SYMBOL);
 
-        Spinner spinner = (Spinner) settingsFragmentView.findViewById(R.id.symbolSpinner);
-        TextView symbolLabeTextView=(TextView) settingsFragmentView.findViewById(R.id.symbolLabeTextView);
+        Spinner spinner = settingsFragmentView.findViewById(R.id.symbolSpinner);
+        TextView symbolLabeTextView=settingsFragmentView.findViewById(R.id.symbolLabeTextView);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(settingsFragmentView.getContext(), android.R.layout.simple_spinner_item, symbol);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
