@@ -198,7 +198,7 @@ public class CashBoxFragment extends Fragment {
                     t1.setLayoutParams(t1p);
                     t1.setBackgroundResource(R.drawable.textborder);
                     t1.setPadding( 15,5,5,5);
-                    t1.setTextColor(Color.parseColor("#000000"));
+                    t1.setTextColor(Color.BLACK);
                     t1.setTextSize(17);
                     t1.setText("Currency");
                     t1.setTypeface(null, Typeface.BOLD);
@@ -208,7 +208,7 @@ public class CashBoxFragment extends Fragment {
                     t2.setLayoutParams(t2p);
                     t2.setBackgroundResource(R.drawable.textborder);
                     t2.setPadding( 15,5,5,5);
-                    t2.setTextColor(Color.parseColor("#000000"));
+                    t2.setTextColor(Color.BLACK);
                     t2.setTextSize(17);
                     t2.setText("Count");
                     t2.setTypeface(null, Typeface.BOLD);
@@ -218,7 +218,7 @@ public class CashBoxFragment extends Fragment {
                     t3.setLayoutParams(t3p);
                     t3.setBackgroundResource(R.drawable.textborder);
                     t3.setPadding( 15,5,5,5);
-                    t3.setTextColor(Color.parseColor("#000000"));
+                    t3.setTextColor(Color.BLACK);
                     t3.setTextSize(17);
                     t3.setText("Amount");
                     t3.setTypeface(null, Typeface.BOLD);
@@ -228,7 +228,7 @@ public class CashBoxFragment extends Fragment {
                     t4.setLayoutParams(t4p);
                     t4.setBackgroundResource(R.drawable.textborder);
                     t4.setPadding( 15,5,5,5);
-                    t4.setTextColor(Color.parseColor("#000000"));
+                    t4.setTextColor(Color.BLACK);
                     t4.setTextSize(20);
                     t4.setText(" + ");
                     t4.setGravity(Gravity.CENTER);
@@ -278,7 +278,7 @@ public class CashBoxFragment extends Fragment {
                     et3.setLayoutParams(tlp2);
                     et3.setBackgroundResource(R.drawable.textborder);
                     et3.setPadding( 15,5,5,5);
-                    et3.setTextColor(Color.parseColor("#000000"));
+                    et3.setTextColor(Color.BLACK);
                     et3.setTextSize(17);
                     et3.setText( getAmountWithSym(k));
 
@@ -287,7 +287,7 @@ public class CashBoxFragment extends Fragment {
                     et1.setLayoutParams(tlp1);
                     et1.setBackgroundResource(R.drawable.textborder);
                     et1.setPadding( 15,5,5,5);
-                    et1.setTextColor(Color.parseColor("#000000"));
+                    et1.setTextColor(Color.BLACK);
                     et1.setTextSize(17);
 
                     TableRow.LayoutParams tlp3 = new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
