@@ -161,9 +161,9 @@ public class CashBoxFragment extends Fragment {
             TextView col3ValTxt = (TextView) tr.getChildAt(2);
             String col3Val = col3ValTxt.getText().toString();
             col3Val = getAmountString(col3Val);
-            double col3ValInt = col3Val.equals("") ? 0 : Double.parseDouble(col3Val);
+            double rowAmount = col3Val.equals("") ? 0 : Double.parseDouble(col3Val);
 
-            cTotal += col3ValInt;
+            cTotal += rowAmount;
 
         }
         } catch (Exception e) {
@@ -315,9 +315,9 @@ public class CashBoxFragment extends Fragment {
                                 String c = et1.getText().toString();
                                 c = getAmountString(c);
                                 String ct = et2.getText().toString();
-                                double cInt = c.equals("") ? 0 : Double.parseDouble(c.trim());
+                                double denomination = c.equals("") ? 0 : Double.parseDouble(c.trim());
                                 double countValue = ct.equals("") ? 0 : Double.parseDouble(ct.trim());
-                                double amount = cInt * countValue;
+                                double amount = denomination * countValue;
                                 et3.setText(getFormatedAmountString(String.valueOf(amount)));
                                 // The total is computed after this row's amount is updated, so it
                                 // includes the new value.
